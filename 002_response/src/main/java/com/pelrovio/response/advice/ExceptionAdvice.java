@@ -2,8 +2,8 @@ package com.pelrovio.response.advice;
 
 import com.fasterxml.jackson.databind.JsonMappingException;
 import com.fasterxml.jackson.databind.exc.InvalidFormatException;
-import com.pelrovio.response.exception.AppSetupException;
 import com.pelrovio.response.exception.ExceptionAPI;
+import com.pelrovio.response.exception.ExceptionHttp;
 import com.pelrovio.response.model.ResponseError;
 
 import java.time.LocalDateTime;
@@ -84,8 +84,8 @@ public class ExceptionAdvice extends ResponseEntityExceptionHandler {
 	 * "404X404". This differs from the "400.name.id400" form built elsewhere. The folio comes from
 	 * the exception, not from getFolio().
 	 */
-	@ExceptionHandler(value = AppSetupException.class)
-    public final ResponseEntity<ResponseError> handleBadRequest(AppSetupException ae, WebRequest request) {
+	@ExceptionHandler(value = ExceptionHttp.class)
+    public final ResponseEntity<ResponseError> handleBadRequest(ExceptionHttp ae, WebRequest request) {
 		String code = "" + ae.getStatus().value();
 		String codigoinfo = info.concat(code.concat(ae.getCodigo()).concat(code));
 		// The message is passed as both the second and the last argument. The ExceptionAPI handler
@@ -98,7 +98,7 @@ public class ExceptionAdvice extends ResponseEntityExceptionHandler {
 	
 
 	/**
-	 * Same code layout as the AppSetupException handler. The details come from the exception
+	 * Same code layout as the ExceptionHttp handler. The details come from the exception
 	 * itself, not from a fixed map.
 	 */
 	@ExceptionHandler(value = ExceptionAPI.class)
