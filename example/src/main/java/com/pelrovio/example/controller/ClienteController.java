@@ -46,9 +46,10 @@ public class ClienteController {
 		if (id > ULTIMO_CLIENTE)
 			throw new ExceptionHttp(HttpStatus.NOT_FOUND, MDC.get("id"), "E01", "Cliente " + id + " no encontrado");
 
-		logger.debug(new InfoProceso("/clientes/" + id, "consulta", Proceso.INICIO));
+		String keyUrl = "/clientes/" + id;
+		logger.debug(new InfoProceso(keyUrl, "consulta", Proceso.INICIO));
 		String saludo = "Hola " + nombre + ", cliente " + id + " por " + canal;
-		logger.debug(new InfoProceso("/clientes/" + id, "consulta", Estatus.SUCCESS, Proceso.FIN));
+		logger.debug(new InfoProceso(keyUrl, "consulta", Estatus.SUCCESS, Proceso.FIN));
 
 		DatosKibana datosKibana = new DatosKibana();
 		datosKibana.put("cliente", String.valueOf(id));
@@ -64,7 +65,7 @@ public class ClienteController {
 					List.of(Map.of("titulo", "Edad insuficiente", "accion", "El cliente debe tener 18 años o más")));
 
 		logger.trace(ClienteController.class, Nivel.INFORMATIVO, "Alta de cliente " + cliente.nombre());
-		return Map.of("nombre", cliente.nombre(), "edad", cliente.edad(), "mayorDeEdad", true);
+		return Map.of("nombre", cliente.nombre(), "edad", cliente.edad());
 	}
 
 }
