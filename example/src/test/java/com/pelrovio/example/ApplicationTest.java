@@ -82,6 +82,12 @@ class ApplicationTest {
 		assertThat(json.get("tiempo_ejecucion").isNumber()).isTrue();
 		assertThat(json.get("nivel").asText()).isEqualTo("INFO");
 		assertThat(json.get("mensaje").asText()).isEqualTo("Consulta de cliente");
+
+		// MockMvc serves every request on this thread, as a pooled thread does: nothing of the last one stays.
+		mockMvc.perform(post("/clientes").contentType(MediaType.APPLICATION_JSON).content("{\"nombre\":\"Eva\",\"edad\":30}"))
+				.andExpect(status().isOk());
+		String alta = output.getOut().lines().filter(l -> l.contains("\"metodo\":\"alta\"")).reduce((a, b) -> b).orElseThrow();
+		assertThat(alta).doesNotContain("servicios", "detalles");
 	}
 
 	@Test

@@ -9,8 +9,8 @@ import com.pelrovio.log.dto.InfoProceso;
 import com.pelrovio.log.dto.ProcesoDto;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.apache.logging.log4j.LogManager;
 import org.slf4j.MDC;
@@ -20,10 +20,9 @@ import org.springframework.stereotype.Service;
 public class Logger {
 
 /**
- * Static and shared by every thread, keyed by the per-request MDC id; a HashMap has no locking
- * here.
+ * Static and shared by every thread, keyed by the per-request MDC id.
  */
-private static Map<Integer, ArrayList<ProcesoDto>> process = new HashMap<>();
+private static Map<Integer, ArrayList<ProcesoDto>> process = new ConcurrentHashMap<>();
 	
 	public void trace(Class<?> clase, Nivel nivel, String mensaje) {
 		 MDC.put( "clase", clase.getSimpleName() );
@@ -123,6 +122,11 @@ private static Map<Integer, ArrayList<ProcesoDto>> process = new HashMap<>();
 				}
 			}
 		}
+	}
+	
+	public void limpiarProceso() {
+		// Called when the request ends, so steps that no log line showed do not stay in the map.
+		this.process.remove(Integer.parseInt(MDC.get( "id" )));
 	}
 	
 	private void mostrarProceso() {

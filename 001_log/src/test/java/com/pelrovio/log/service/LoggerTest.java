@@ -7,10 +7,18 @@ import com.pelrovio.log.common.Nivel;
 import com.pelrovio.log.common.Proceso;
 import com.pelrovio.log.dto.DatosKibana;
 import com.pelrovio.log.dto.InfoProceso;
+import com.pelrovio.log.handler.InterceptorHandler;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.slf4j.MDC;
+import org.springframework.test.util.ReflectionTestUtils;
 
 class LoggerTest {
 
@@ -74,6 +82,41 @@ class LoggerTest {
 		datosKibana.put("cliente", "42");
 		logger.trace(LoggerTest.class, Nivel.INFORMATIVO, "detalle", datosKibana);
 		assertThat(MDC.get("cadenaKibana")).isEqualTo("\"detalles\":{\"cliente\":\"42\"},");
+	}
+
+	@Test
+	void alTerminarLaPeticionSusPasosSeVan() throws Exception {
+		InterceptorHandler interceptorHandler = new InterceptorHandler();
+		ReflectionTestUtils.setField(interceptorHandler, "logger", logger);
+		String id = MDC.get("id");
+		logger.debug(new InfoProceso("/saldo", "saldo", Proceso.INICIO));
+		logger.debug(new InfoProceso("/saldo", "saldo", Estatus.SUCCESS, Proceso.FIN));
+		interceptorHandler.afterCompletion(null, null, null, null);
+
+		// A later request that draws the same id finds no steps of its own.
+		MDC.put("id", id);
+		logger.trace(LoggerTest.class, Nivel.INFORMATIVO, "sin pasos");
+		assertThat(MDC.get("listaTiempos")).isNull();
+	}
+
+	@Test
+	void peticionesConcurrentesConservanSusPasos() throws Exception {
+		ExecutorService hilos = Executors.newFixedThreadPool(4);
+		List<Future<?>> peticiones = new ArrayList<>();
+		for (int hilo = 0; hilo < 4; hilo++) {
+			int primerId = 1_000_000 * (hilo + 1);
+			peticiones.add(hilos.submit(() -> {
+				for (int id = primerId; id < primerId + 50_000; id++) {
+					MDC.put("id", String.valueOf(id));
+					logger.debug(new InfoProceso(null, "paso", Proceso.INICIO));
+					logger.debug(new InfoProceso(null, "paso", Estatus.SUCCESS, Proceso.FIN));
+				}
+			}));
+		}
+		// A FIN whose step was lost throws, and get() passes it on.
+		for (Future<?> peticion : peticiones)
+			peticion.get();
+		hilos.shutdown();
 	}
 
 }

@@ -7,6 +7,7 @@ import feign.Response;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 
 import org.springframework.stereotype.Component;
 import org.springframework.util.StreamUtils;
@@ -25,8 +26,8 @@ public class BodyDecoder {
 	      StreamUtils.copy(body.asInputStream(), output);
 	    } catch (IOException e) {
 	    }
-	    // Bytes are decoded with the platform default charset, not an explicit one.
-	    return new Gson().fromJson(new String(output.toByteArray()), ResponseError.class);
+	    // JSON is UTF-8, whatever the platform default charset.
+	    return new Gson().fromJson(new String(output.toByteArray(), StandardCharsets.UTF_8), ResponseError.class);
 	}
 	
 }
