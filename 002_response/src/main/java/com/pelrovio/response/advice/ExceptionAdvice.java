@@ -224,7 +224,7 @@ public class ExceptionAdvice extends ResponseEntityExceptionHandler {
 	
 	
 	@ExceptionHandler(value = NullPointerException.class)
-	public final ResponseEntity<Object> missingRequestHeaderException(NullPointerException ex,
+	public final ResponseEntity<Object> nullPointerException(NullPointerException ex,
 			WebRequest request) {
 		String codex = CODEERROR.concat(".").concat(name).concat(".").concat(id).concat(CODEERROR);
 		String codigoinfo =info.concat(codex);
@@ -240,7 +240,7 @@ public class ExceptionAdvice extends ResponseEntityExceptionHandler {
 	
 
 	@ExceptionHandler(value = ValidationException.class)
-	public final ResponseEntity<Object> missingRequestHeaderException(ValidationException ex,
+	public final ResponseEntity<Object> validationException(ValidationException ex,
 			WebRequest request) {
 		String codex = CODEERROR.concat(".").concat(name).concat(".").concat(id).concat(CODEERROR);
 		String codigoinfo =info.concat(codex);
