@@ -3,23 +3,23 @@ package com.pelrovio.log.dto;
 import java.io.Serializable;
 
 /**
- * One open or closed step held per trace id; stratTime is taken at INICIO and totalTime at FIN.
+ * One open or closed step held per trace id; startTime is taken at INICIO and totalTime at FIN.
  */
 public class ProcesoDto extends InfoProceso implements Serializable {
 
 private static final long serialVersionUID = 1L;
-private long stratTime;
+private long startTime;
 /**
  * Milliseconds, e.g. start 1000 and end 1250 give 250; stays 0 until a FIN matches.
  */
 private long totalTime;
 
-public long getStratTime() {
-	return stratTime;
+public long getStartTime() {
+	return startTime;
 }
 
-public void setStratTime(long stratTime) {
-	this.stratTime = stratTime;
+public void setStartTime(long startTime) {
+	this.startTime = startTime;
 }
 
 public long getTotalTime() {

@@ -87,7 +87,7 @@ private static Map<Integer, ArrayList<ProcesoDto>> process = new ConcurrentHashM
 			// First INICIO for a trace creates its list; later steps append in call order.
 			if(this.process.get(idTraza)==null)this.process.put(idTraza, new ArrayList<ProcesoDto>() );
 			
-			 procesoTraza.setStratTime(timeNow());
+			 procesoTraza.setStartTime(timeNow());
 			 procesoTraza.setKeyUrl(proceso.getKeyUrl());
 			 procesoTraza.setProceso(proceso.getProceso());
 			this.process.get(idTraza).add(procesoTraza);
@@ -105,7 +105,7 @@ private static Map<Integer, ArrayList<ProcesoDto>> process = new ConcurrentHashM
 						procesoTiempo.setRequest(proceso.getRequest());
 						procesoTiempo.setResponse(proceso.getResponse());
 						try {
-							procesoTiempo.setTotalTime(timeNow() - procesoTiempo.getStratTime());
+							procesoTiempo.setTotalTime(timeNow() - procesoTiempo.getStartTime());
 						}catch (Exception e) {
 							procesoTiempo.setTotalTime(0);
 						}	
@@ -115,7 +115,7 @@ private static Map<Integer, ArrayList<ProcesoDto>> process = new ConcurrentHashM
 					procesoTiempo.setRequest(proceso.getRequest());
 					procesoTiempo.setResponse(proceso.getResponse());
 					try {
-						procesoTiempo.setTotalTime(timeNow() - procesoTiempo.getStratTime());
+						procesoTiempo.setTotalTime(timeNow() - procesoTiempo.getStartTime());
 					}catch (Exception e) {
 						procesoTiempo.setTotalTime(0);
 					}	
